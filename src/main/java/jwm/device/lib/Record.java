@@ -92,10 +92,9 @@ public class Record {
 	public String toString() {
 		String str = "";
 
-		// Only fields declared on the runtime class are listed, so a subclass prints its own
-		// fields, not those of Record.
-		Field[] fields = this.getClass().getDeclaredFields();
-		for (Field f : fields) {
+		// Fields declared on the runtime class and on each of its superclasses are listed.
+		for (Class<?> c = this.getClass(); c != null; c = c.getSuperclass())
+		for (Field f : c.getDeclaredFields()) {
 			// Fields with no public no-argument getter print as null.
 			str += String
 					.format("%s:%s;", f.getName(),

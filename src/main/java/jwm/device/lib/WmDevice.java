@@ -126,8 +126,7 @@ public class WmDevice {
 		response[16] = InttoBCD(cal.get(Calendar.YEAR) % 100);// 年
 		response[17] = InttoBCD(cal.get(Calendar.MONTH) + 1);// 月
 		response[18] = InttoBCD(cal.get(Calendar.DAY_OF_MONTH));// 日
-		// Hour is fixed at 11 in the repeated block, unlike the first block.
-		response[19] = InttoBCD(11);// 时
+		response[19] = InttoBCD(cal.get(Calendar.HOUR_OF_DAY));// 时
 		response[20] = InttoBCD(cal.get(Calendar.MINUTE));// 分
 		response[21] = InttoBCD(cal.get(Calendar.SECOND));// 秒
 		return response;
@@ -246,7 +245,7 @@ public class WmDevice {
 
 		// 8、校验码
 		int check = ((data[4 + length + 1] & 0xff) * 256 + (data[4 + length + 0] & 0xff));
-		if (check == verify(data, length, 0)) {
+		if (check == (verify(data, length, 0) & 0xffff)) {
 		} else {
 			return DeviceType.UNKNOWN;
 		}
@@ -279,8 +278,8 @@ public class WmDevice {
 	}
 
 	/**
-	 * Plain unsigned byte sum of the payload starting at offset 4, no overflow wrap beyond int;
-	 * e.g. bytes 1,2,255 -> 258.
+	 * Plain unsigned byte sum of the payload starting at offset 4; e.g. bytes 1,2,255 -> 258.
+	 * The frame's checksum holds only its low 16 bits.
 	 */
 	private int verify(byte[] lpData, int datalength, int index) {
 		int v = 0;

@@ -100,7 +100,7 @@ public class Wm5000L extends Device<WM5000LRecord>{
         // in bytes 8 to 10.
         if ((record[10] & 0xFF) == 0 && (record[11] & 0xFF) == 0)
         {
-            info = String.format("%d.%1d%2d", (int)(record[8] & 0xFF) - 0x30, (int)(record[9] & 0xFF) - 0x30, (int)(record[10] & 0xFF) - 0x30);               
+            info = String.format("%d.%d%d", (int)(record[8] & 0xFF) - 0x30, (int)(record[9] & 0xFF) - 0x30, (int)(record[10] & 0xFF) - 0x30);               
             datatype = RecordType.LowVoltage;
         }
         else

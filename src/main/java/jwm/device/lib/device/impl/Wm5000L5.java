@@ -328,7 +328,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
 	            }else if((record[11] & 0xFF) == 0x01){//low voltage
 	                datatype = RecordType.LowVoltage;
 	                addr = "0000000000";
-	                info = String.format("%d.%1d%2d", (int)(record[6] & 0xFF) - 0x30, (int)(record[7] & 0xFF) - 0x30, (int)(record[8] & 0xFF) - 0x30);  
+	                info = String.format("%d.%d%d", (int)(record[6] & 0xFF) - 0x30, (int)(record[7] & 0xFF) - 0x30, (int)(record[8] & 0xFF) - 0x30);  
 	            }else if((record[11] & 0xFF) == 0x02){//begin charging
 	            	datatype = RecordType.LowVoltage;
             		addr = "0000000000"; 
@@ -336,9 +336,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
 	            }else if((record[11] & 0xFF) == 0x03){//end charging                        	
 	            	datatype = RecordType.LowVoltage;
 	            	addr = "0000000000";
-	            	// Signed bytes are added without masking, so a byte at or above 0x80 changes
-	            	// the result.
-	            	int chargetime = (record[6] << 24) + (record[7] << 16) + (record[8] << 8) + record[9]; 
+	            	int chargetime = ((record[6] & 0xFF) << 24) + ((record[7] & 0xFF) << 16) + ((record[8] & 0xFF) << 8) + (record[9] & 0xFF); 
 	                info = String.format("ENDCHARGING:%d", chargetime);
 	            }
 			}
@@ -350,8 +348,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     
     private ArrayList<WM5000L5Record> parseNewProtocol(byte[] data,int datalength){
    	 int index = 0;
-        // A leading 0x0a shifts every field after the model by one byte; the model at bytes 4 and
-        // 5 is not shifted.
+        // A leading 0x0a shifts every field by one byte.
         if (data[0] == 0x0a)
         {
             index = 1;
@@ -361,7 +358,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
         int ptype = (int)(data[index + 6] & 0xFF) + (int)(data[index + 7] & 0xFF) * 256;
 
         // 产品型号(2字节)
-        m_ReaderType = (int)(data[4] & 0xFF) + (int)(data[5] & 0xFF) * 256;
+        m_ReaderType = (int)(data[4 + index] & 0xFF) + (int)(data[5 + index] & 0xFF) * 256;
 
         // This field is stored for parse24Byte, so it must be set before parseL5Data runs.
         procolType = ptype;

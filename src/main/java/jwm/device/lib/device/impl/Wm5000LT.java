@@ -90,9 +90,9 @@ public class Wm5000LT extends Device<WM5000LTRecord>{
 			}catch(Exception e){
 				continue;
 			}
-			guardID=String.format("%02X%1.2X%2.2X%3.2X%4.2X%5.2X",
+			guardID=String.format("%02X%02X%02X%02X%02X%02X",
 					(record[7]&0xff),(record[8]&0xff),(record[9]&0xff),(record[10]&0xff),(record[11]&0xff),(record[12]&0xff));
-			addressID=String.format("%02X%1.2X%2.2X%3.2X%4.2X%5.2X",
+			addressID=String.format("%02X%02X%02X%02X%02X%02X",
 					(record[13]&0xff),(record[14]&0xff),(record[15]&0xff),(record[16]&0xff),(record[17]&0xff),(record[18]&0xff));
 			
 			dataType=RecordType.Normal;
@@ -118,7 +118,7 @@ public class Wm5000LT extends Device<WM5000LTRecord>{
 			case 'C':
 				dataType=RecordType.LowVoltage;
 				addressID="000000000000";
-				information=String.format("%d.%1d%2d", 
+				information=String.format("%d.%d%d", 
 						(int)(record[13]&0xff)-0x30,
 						(int)(record[14]&0xff)-0x30, 
 						(int)(record[15]&0xff)-0x30);

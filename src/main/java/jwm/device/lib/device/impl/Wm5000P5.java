@@ -285,13 +285,13 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 		}
 		int agency_length=0;
 		if(ptype==4){//agency only for ptype 4
-			if(12+index+imei_length+1>=Math.min(datalength, data.length))
+			if(12+index+imei_length>=Math.min(datalength, data.length))
 				return null;
-			agency_length=(data[12+index+imei_length+1])&0xff;
-			if(12+index+imei_length+1+1+agency_length>Math.min(datalength, data.length))
+			agency_length=(data[12+index+imei_length])&0xff;
+			if(12+index+imei_length+1+agency_length>Math.min(datalength, data.length))
 				return null;
 			byte[] agency=new byte[agency_length];
-			System.arraycopy(data, 12+index+imei_length+1+1, agency, 0,agency_length);
+			System.arraycopy(data, 12+index+imei_length+1, agency, 0,agency_length);
 			this.m_Agency=new String(agency);
 		}
 			

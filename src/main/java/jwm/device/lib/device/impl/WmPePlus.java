@@ -24,7 +24,7 @@ public class WmPePlus extends Device<WMPEPlusRecord> {
 			byte sign=data[wm];
 			if(sign=='D'||sign=='E'||sign=='F')
 				datalen=16;
-			int pck=(data.length-wm)/datalen;
+			int pck=(length-wm)/datalen;
 			for(int i=0;i<pck;i++){
 				sign=data[wm+datalen*i+0];
 				if((data[wm+datalen*i+1]<=99)
