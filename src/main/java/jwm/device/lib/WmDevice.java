@@ -166,7 +166,7 @@ public class WmDevice {
 				&& (data[2] & 0xff) == 'M' && (data[3] & 0xff) == 'R') {
 			// Bytes 7-11 of 0x55 and 12-14 of 0xAA mark a timing request.
 			int index = 6;
-			if ((data[index + 1] & 0xff) == 0x55
+			if (length > 14 && (data[index + 1] & 0xff) == 0x55
 					&& (data[index + 2] & 0xff) == 0x55
 					&& (data[index + 3] & 0xff) == 0x55
 					&& (data[index + 4] & 0xff) == 0x55

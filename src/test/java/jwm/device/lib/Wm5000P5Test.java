@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 import jwm.device.lib.device.Record.WM5000P5Record;
+import jwm.device.lib.device.impl.Wm5000P5;
 
 public class Wm5000P5Test {
 
@@ -55,6 +56,10 @@ public class Wm5000P5Test {
 			assertEquals(p == 1 ? 0 : 18.52, r.getSpeed(), 1e-9);
 			assertEquals(p == 1 ? 0 : 7, r.getSatellites());
 		}
+		// Called directly, the device skips a leading 0x0A before reading the protocol too.
+		byte[] packet = concat(hex("0A"), frame(0x0B, 3, "00000102", "IM", null, hex(TRANSPOSED)));
+		assertPosition(check(new Wm5000P5().parseData(packet, packet.length).get(0), RecordType.GPSTrail,
+				"0102030405", "0000000000", ""));
 	}
 
 	@Test

@@ -71,8 +71,7 @@ public class Device<T> implements IDevice<T> {
 	 */
 	protected final double getdd(byte d1,byte d2,byte d3,byte d4){
 		
-	    // The int sum wraps negative when d1 >= 0x80, before it is widened to long.
-	    long tmp =  (((d1 & 0xFF) << 24) +
+	    long tmp =  (((long)(d1 & 0xFF) << 24) +
 	               ((d2 & 0xFF) << 16) +
 	               ((d3 & 0xFF) << 8) +
 	               (d4 & 0xFF));

@@ -66,9 +66,9 @@ public class Wm5000L extends Device<WM5000LRecord>{
                 if (month < record[5] - 1)
                     year--;
 
-                // Seconds are forced to 0, but the millisecond field keeps the value from
-                // Calendar.getInstance.
+                // Seconds and milliseconds are forced to 0.
                 cal.set(year, (int)(record[5] - 1), (int)(record[4]), (int)(record[3]), (int)(record[2]), 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 readTime = cal.getTime();
             }
             catch (Exception ex)
@@ -97,10 +97,10 @@ public class Wm5000L extends Device<WM5000LRecord>{
         RecordType datatype = RecordType.Normal;
 
         // A zero in the last two bytes marks a voltage record whose value comes from ASCII digits
-        // in bytes 8 to 10.
+        // in bytes 6 to 8.
         if ((record[10] & 0xFF) == 0 && (record[11] & 0xFF) == 0)
         {
-            info = String.format("%d.%d%d", (int)(record[8] & 0xFF) - 0x30, (int)(record[9] & 0xFF) - 0x30, (int)(record[10] & 0xFF) - 0x30);               
+            info = String.format("%d.%d%d", (int)(record[6] & 0xFF) - 0x30, (int)(record[7] & 0xFF) - 0x30, (int)(record[8] & 0xFF) - 0x30);               
             datatype = RecordType.LowVoltage;
         }
         else

@@ -150,6 +150,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
                 // The year is stored as an offset from 2000, and the date is not validated, so day
                 // 31 in a 30-day month rolls over.
                 cal.set(2000 + (int)(record[6-dec]), (int)(record[5 - dec] - 1), (int)(record[4 - dec]), (int)(record[3 - dec]), (int)(record[2 - dec]), (int)(record[1 - dec]));
+                cal.set(Calendar.MILLISECOND, 0);
                 readTime = cal.getTime();
             }
             catch (Exception ex)

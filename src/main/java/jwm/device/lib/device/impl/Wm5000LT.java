@@ -86,6 +86,7 @@ public class Wm5000LT extends Device<WM5000LTRecord>{
 				readTime=new Date(0);
 				cal=Calendar.getInstance();
 				cal.set(2000+record[6],record[5]-1,record[4], record[3], record[2], record[1] );
+				cal.set(Calendar.MILLISECOND, 0);
 				readTime=cal.getTime();
 			}catch(Exception e){
 				continue;

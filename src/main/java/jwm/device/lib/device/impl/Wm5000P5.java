@@ -42,7 +42,8 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 			int dec=DATALEN==24?4:0;
 			
 			if(DATALEN==24){
-				int protocol=(data[6]&0xff)+(data[6+1]&0xff)*256;				
+				int index=data[0]==0x0a?1:0;
+				int protocol=(data[6+index]&0xff)+(data[6+index+1]&0xff)*256;				
 				if(protocol==3||protocol==4){
 					record=adjustRecord(record);
 				}
@@ -76,6 +77,7 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 						continue;
 					}
 					cal.set(2000+(record[5-dec]&0xff),(record[6-dec]&0xff)-1,record[7-dec]&0xff, record[8-dec]&0xff, record[9-dec]&0xff, record[10-dec]&0xff );
+					cal.set(Calendar.MILLISECOND, 0);
 					readTime=cal.getTime();
 				}
 			}catch(Exception e){

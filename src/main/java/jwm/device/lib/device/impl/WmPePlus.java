@@ -37,6 +37,7 @@ public class WmPePlus extends Device<WMPEPlusRecord> {
 						&&(data[wm+datalen*i+6]>=0)
 				){
 					Calendar calendar=Calendar.getInstance();
+					calendar.set(Calendar.MILLISECOND, 0);
 					String evestring="";
 					String personid="00";
 					String addrid="";
