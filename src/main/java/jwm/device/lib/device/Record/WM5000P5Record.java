@@ -14,7 +14,7 @@ public class WM5000P5Record extends Record {
 			String guardID, 
 			String addressID, 
 			Date readTime, 
-			String information	,double longitude,double latitude,double speed,int sallites){
+			String information	,double longitude,double latitude,double speed,int satellites){
 		
 				this.recordtype = recordType;
 				this.guardID = guardID;
@@ -24,7 +24,7 @@ public class WM5000P5Record extends Record {
 				this.latitude = latitude;
 				this.longitude = longitude;
 				this.speed = speed;
-				this.satellites = sallites;
+				this.satellites = satellites;
     }
 	
 	/**

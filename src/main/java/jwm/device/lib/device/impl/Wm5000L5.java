@@ -23,7 +23,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
         	(data[3] & 0xFF) == 0x4D &&
         	(data[4] & 0xFF) == 0x4C &&
         	(data[5] & 0xFF) == 0x36){
-        	return parse5000L5Data_angecy(data,length);
+        	return parse5000L5Data_agency(data,length);
         }else if((data[0] & 0xFF) == 0x23 && 
                 	(data[1] & 0xFF) == 0x4A &&
                 	(data[2] & 0xFF) == 0x57 &&
@@ -43,7 +43,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
         
     }
 	
-    private ArrayList<WM5000L5Record> parse5000L5Data_angecy(byte[] data,int length){
+    private ArrayList<WM5000L5Record> parse5000L5Data_agency(byte[] data,int length){
     	
     	if((data[0] & 0xFF) == 0x23 && 
     	(data[1] & 0xFF) == 0x4A &&
@@ -177,7 +177,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
         String info = "";
         RecordType datatype = RecordType.Normal;
     	
-    	// The parse24Byte output depends on procolType, which only parseNewProtocol sets; on the
+    	// The parse24Byte output depends on protocolType, which only parseNewProtocol sets; on the
     	// older header paths it stays at its last value, 0 at first.
     	guid = String.format("%02X%02X%02X%02X%02X",
     			(int)(record[8] & 0xff),
@@ -192,13 +192,13 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     			(int)(record[17] & 0xff),
     			(int)(record[18] & 0xff));
     	// Protocol 6 puts an extra address byte in front of the address.
-    	if(procolType == 6){
+    	if(protocolType == 6){
     		addr = String.format("%02X",(int)(record[13] & 0xff)) + addr;
     	}
     	
     	// Protocol 7 replaces the hex IDs with 10-digit decimals of four big-endian bytes,
     	// dropping bytes 8 and 14.
-    	if(procolType == 7){
+    	if(protocolType == 7){
     		guid = get10bitDecID(record[9], record[10], record[11], record[12]);
     		addr = get10bitDecID(record[15], record[16], record[17], record[18]);
     	}
@@ -210,7 +210,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     	case 0x02:
     	case 0x64:
     		// Under other protocols, tags 0x01, 0x02 and 0x64 fall through as Normal with no info.
-    		if(procolType == 7){
+    		if(protocolType == 7){
     			datatype = RecordType.CustomButton;
     			int tag = (int)(record[0] & 0xFF);
     			if(tag == 0x64)
@@ -236,14 +236,14 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     		datatype = RecordType.ManuAlarm;
     		// Protocol 5 reports tags 0x42 to 0x46 as ManuAlarm with the fixed codes "1111" to
     		// "5555".
-    		if(procolType == 5)
+    		if(protocolType == 5)
     			info = "1111";
     		else
     			info = "MANUALALARM";
     		break;
     		
     	case 0x43://low voltage
-    		if(procolType == 5){
+    		if(protocolType == 5){
     			datatype = RecordType.ManuAlarm;
     			addr = "0000000000";
     			info = "2222";
@@ -255,10 +255,10 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     		break;
     		
     	case 0x44://custom button
-    		if(procolType == 5){
+    		if(protocolType == 5){
     			datatype = RecordType.ManuAlarm;
     			info = "3333";
-    		}else if((procolType == 6) || (procolType == 12)) //proctype == 6 or 12
+    		}else if((protocolType == 6) || (protocolType == 12)) //proctype == 6 or 12
     		{
     			datatype = RecordType.CustomButton;
     			info = "LBUTTON";
@@ -269,20 +269,20 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     		break;
     	// Protocols other than 5, 6 and 12 leave tags 0x45 and 0x46 as Normal.
     	case 0x45://custom button
-    		if(procolType == 5){
+    		if(protocolType == 5){
     			datatype = RecordType.ManuAlarm;
     			info = "4444";
-    		}else if((procolType == 6) || (procolType == 12)) //proctype == 6 or 12
+    		}else if((protocolType == 6) || (protocolType == 12)) //proctype == 6 or 12
     		{
     			datatype = RecordType.CustomButton;
     			info = "RBUTTON";
     		}
     		break;
     	case 0x46://custom button
-    		if(procolType == 5){
+    		if(protocolType == 5){
     			datatype = RecordType.ManuAlarm;
     			info = "5555";
-    		}else if((procolType == 6) || (procolType == 12)) //proctype == 6 or 12
+    		}else if((protocolType == 6) || (protocolType == 12)) //proctype == 6 or 12
     		{
     			datatype = RecordType.CustomButton;
     			info = "DBBUTTON";
@@ -345,7 +345,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     		return new WM5000L5Record(datatype, guid, addr, readTime, info);
     }
     
-    private int procolType = 0;
+    private int protocolType = 0;
     
     private ArrayList<WM5000L5Record> parseNewProtocol(byte[] data,int datalength){
    	 int index = 0;
@@ -362,7 +362,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
         m_ReaderType = (int)(data[4 + index] & 0xFF) + (int)(data[5 + index] & 0xFF) * 256;
 
         // This field is stored for parse24Byte, so it must be set before parseL5Data runs.
-        procolType = ptype;
+        protocolType = ptype;
         m_Protocol = ptype;
         
         // 防盗器号(4字节)

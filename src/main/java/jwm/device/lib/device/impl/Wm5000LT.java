@@ -13,13 +13,13 @@ public class Wm5000LT extends Device<WM5000LTRecord>{
 	@Override
 	public ArrayList<WM5000LTRecord> parseData(byte[] data, int length) {
 		if((data[5]&0xff)=='T')
-			return parse5000LTData_angecy(data,length);	
+			return parse5000LTData_agency(data,length);	
 		return parse5000LTData(data,length);
 	}
 	/**
 	 * 解析新版的5000LT记录，带有机构代码及序列号
 	 */
-	private ArrayList<WM5000LTRecord> parse5000LTData_angecy(byte[] data,
+	private ArrayList<WM5000LTRecord> parse5000LTData_agency(byte[] data,
 			int length) {
 		if((data[0]&0xff)=='#'&&(data[1]&0xff)=='J'
 				&&(data[2]&0xff)=='W'&&(data[3]&0xff)=='M'

@@ -24,8 +24,8 @@ public class WmPePlus extends Device<WMPEPlusRecord> {
 			byte sign=data[wm];
 			if(sign=='D'||sign=='E'||sign=='F')
 				datalen=16;
-			int pck=(length-wm)/datalen;
-			for(int i=0;i<pck;i++){
+			int recordcount=(length-wm)/datalen;
+			for(int i=0;i<recordcount;i++){
 				sign=data[wm+datalen*i+0];
 				if((data[wm+datalen*i+1]<=99)
 						&&(data[wm+datalen*i+1]>=0)
