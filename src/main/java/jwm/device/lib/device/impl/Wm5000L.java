@@ -21,10 +21,10 @@ public class Wm5000L extends Device<WM5000LRecord>{
 	 * The reader number is two BCD bytes, high pair in data[5]; 0x12,0x34 at [5],[4] give "1234".
 	 */
 	private ArrayList<WM5000LRecord> parse5000LData(byte[] data,int length){
-		int intReaderNumber =(int)(data[5] & 0xFF) / 16 * 10 +
-                (int)(data[5] & 0xFF) % 16;
+		int intReaderNumber =(data[5] & 0xFF) / 16 * 10 +
+                (data[5] & 0xFF) % 16;
 		intReaderNumber = intReaderNumber * 100 +
-		    (int)((data[4] & 0xFF) / 16 * 10 + (int)(data[4] & 0xFF) % 16);
+		    ((data[4] & 0xFF) / 16 * 10 + (data[4] & 0xFF) % 16);
 		intReaderNumber = (intReaderNumber < 0 ? 0 : intReaderNumber);
 		m_ReaderNumber = String.format("%04d", intReaderNumber);
 		
@@ -67,7 +67,7 @@ public class Wm5000L extends Device<WM5000LRecord>{
                     year--;
 
                 // Seconds and milliseconds are forced to 0.
-                cal.set(year, (int)(record[5] - 1), (int)(record[4]), (int)(record[3]), (int)(record[2]), 0);
+                cal.set(year, record[5] - 1, record[4], record[3], record[2], 0);
                 cal.set(Calendar.MILLISECOND, 0);
                 readTime = cal.getTime();
             }
@@ -91,8 +91,8 @@ public class Wm5000L extends Device<WM5000LRecord>{
 
         // The guard ID is two bytes printed high byte first (record[1] then record[0]); the
         // address is printed in stored order.
-        guid = String.format("%02X%02X", (int)(record[1] & 0xFF), (int)(record[0] & 0xFF));
-        addr = String.format("%02X%02X", (int)(record[6] & 0xFF), (int)(record[7] & 0xFF));
+        guid = String.format("%02X%02X", (record[1] & 0xFF), (record[0] & 0xFF));
+        addr = String.format("%02X%02X", (record[6] & 0xFF), (record[7] & 0xFF));
         
         RecordType datatype = RecordType.Normal;
 
@@ -100,7 +100,7 @@ public class Wm5000L extends Device<WM5000LRecord>{
         // in bytes 6 to 8.
         if ((record[10] & 0xFF) == 0 && (record[11] & 0xFF) == 0)
         {
-            info = String.format("%d.%d%d", (int)(record[6] & 0xFF) - 0x30, (int)(record[7] & 0xFF) - 0x30, (int)(record[8] & 0xFF) - 0x30);               
+            info = String.format("%d.%d%d", (record[6] & 0xFF) - 0x30, (record[7] & 0xFF) - 0x30, (record[8] & 0xFF) - 0x30);               
             datatype = RecordType.LowVoltage;
         }
         else

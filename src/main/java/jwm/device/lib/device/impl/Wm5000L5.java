@@ -52,10 +52,10 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     	(data[4] & 0xFF) == 0x4C &&
     	(data[5] & 0xFF) == 0x36){
 	        // Four big-endian bytes; a value at or above 2^31 wraps negative and is clamped to 0.
-	        int intReaderNumber = ((int)(data[6] & 0xFF) << 24) +
-	                    ((int)(data[7] & 0xFF) << 16) +
-	                    ((int)(data[8] & 0xFF) << 8) +
-	                    (int)(data[9] & 0xFF);
+	        int intReaderNumber = ((data[6] & 0xFF) << 24) +
+	                    ((data[7] & 0xFF) << 16) +
+	                    ((data[8] & 0xFF) << 8) +
+	                    (data[9] & 0xFF);
 	
 	        intReaderNumber = (intReaderNumber < 0 ? 0 : intReaderNumber);
 	
@@ -89,10 +89,10 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
 	    	(data[5] & 0xFF) == 0x35){
     		// Built as an int, so it wraps before being widened to long; the clamp then maps it to
     		// 0.
-    		long intReaderNumber = ((int)(data[6] & 0xFF) << 24) +
-                    ((int)(data[7] & 0xFF) << 16) +
-                    ((int)(data[8] & 0xFF) << 8) +
-                    (int)(data[9] & 0xFF);
+    		long intReaderNumber = ((data[6] & 0xFF) << 24) +
+                    ((data[7] & 0xFF) << 16) +
+                    ((data[8] & 0xFF) << 8) +
+                    (data[9] & 0xFF);
 
 	         intReaderNumber = (intReaderNumber < 0 ? 0 : intReaderNumber);
 	         m_ReaderNumber = String.format("%06d", intReaderNumber);
@@ -110,10 +110,10 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
 
     		// "#WMR" has a 4-byte tag, so the reader number is at bytes 4 to 7 and the header is 8
     		// bytes long.
-    		long intReaderNumber = ((int)(data[4] & 0xFF) << 24) +
-                    ((int)(data[5] & 0xFF) << 16) +
-                    ((int)(data[6] & 0xFF) << 8) +
-                    (int)(data[7] & 0xFF);
+    		long intReaderNumber = ((data[4] & 0xFF) << 24) +
+                    ((data[5] & 0xFF) << 16) +
+                    ((data[6] & 0xFF) << 8) +
+                    (data[7] & 0xFF);
 
 	         intReaderNumber = (intReaderNumber < 0 ? 0 : intReaderNumber);
 	         m_ReaderNumber = String.format("%06d", intReaderNumber);
@@ -149,7 +149,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
                 Calendar cal = Calendar.getInstance();
                 // The year is stored as an offset from 2000, and the date is not validated, so day
                 // 31 in a 30-day month rolls over.
-                cal.set(2000 + (int)(record[6-dec]), (int)(record[5 - dec] - 1), (int)(record[4 - dec]), (int)(record[3 - dec]), (int)(record[2 - dec]), (int)(record[1 - dec]));
+                cal.set(2000 + record[6-dec], record[5 - dec] - 1, record[4 - dec], record[3 - dec], record[2 - dec], record[1 - dec]);
                 cal.set(Calendar.MILLISECOND, 0);
                 readTime = cal.getTime();
             }
@@ -180,20 +180,20 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     	// The parse24Byte output depends on protocolType, which only parseNewProtocol sets; on the
     	// older header paths it stays at its last value, 0 at first.
     	guid = String.format("%02X%02X%02X%02X%02X",
-    			(int)(record[8] & 0xff),
-    			(int)(record[9] & 0xff),
-    			(int)(record[10] & 0xff),
-    			(int)(record[11] & 0xff),
-    			(int)(record[12] & 0xff));
+    			(record[8] & 0xff),
+    			(record[9] & 0xff),
+    			(record[10] & 0xff),
+    			(record[11] & 0xff),
+    			(record[12] & 0xff));
     	addr = String.format("%02X%02X%02X%02X%02X",
-    			(int)(record[14] & 0xff),
-    			(int)(record[15] & 0xff),
-    			(int)(record[16] & 0xff),
-    			(int)(record[17] & 0xff),
-    			(int)(record[18] & 0xff));
+    			(record[14] & 0xff),
+    			(record[15] & 0xff),
+    			(record[16] & 0xff),
+    			(record[17] & 0xff),
+    			(record[18] & 0xff));
     	// Protocol 6 puts an extra address byte in front of the address.
     	if(protocolType == 6){
-    		addr = String.format("%02X",(int)(record[13] & 0xff)) + addr;
+    		addr = String.format("%02X",(record[13] & 0xff)) + addr;
     	}
     	
     	// Protocol 7 replaces the hex IDs with 10-digit decimals of four big-endian bytes,
@@ -205,14 +205,14 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     	
     	// The first byte is the record tag; an unlisted tag keeps Normal with an empty info
     	// string.
-    	switch((int)(record[0] & 0xFF)){
+    	switch(record[0] & 0xFF){
     	case 0x01:
     	case 0x02:
     	case 0x64:
     		// Under other protocols, tags 0x01, 0x02 and 0x64 fall through as Normal with no info.
     		if(protocolType == 7){
     			datatype = RecordType.CustomButton;
-    			int tag = (int)(record[0] & 0xFF);
+    			int tag = (record[0] & 0xFF);
     			if(tag == 0x64)
     				info = "NBUTTON";
     			else if(tag == 0x01)
@@ -250,7 +250,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     		}else{
     		    datatype = RecordType.LowVoltage;
     			addr = "0000000000";
-    		    info = String.format("%d.%d%d", (int)(record[13] & 0xFF) - 0x30, (int)(record[14] & 0xFF) - 0x30, (int)(record[15] & 0xFF) - 0x30);  
+    		    info = String.format("%d.%d%d", (record[13] & 0xFF) - 0x30, (record[14] & 0xFF) - 0x30, (record[15] & 0xFF) - 0x30);  
             }
     		break;
     		
@@ -298,9 +298,9 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
      */
     private String get10bitDecID(byte b1,byte b2,byte b3,byte b4){
     	long id = ((long)(b1 & 0xFF) << 24) +
-        ((int)(b2 & 0xFF) << 16) +
-        ((int)(b3 & 0xFF) << 8) +
-        (int)(b4 & 0xFF);
+        ((b2 & 0xFF) << 16) +
+        ((b3 & 0xFF) << 8) +
+        (b4 & 0xFF);
     	
     	return String.format("%010d", id);
     }
@@ -310,9 +310,9 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
     	// 12-byte records carry no guard ID, so a fixed all-zero ID is used.
     	String guid = "0000000000";
     	long intAddressID=(((long)(record[6] & 0xFF) << 24) +
-                ((int)(record[7] & 0xFF) << 16) +
-                ((int)(record[8] & 0xFF) << 8) +
-                (int)(record[9] & 0xFF));
+                ((record[7] & 0xFF) << 16) +
+                ((record[8] & 0xFF) << 8) +
+                (record[9] & 0xFF));
 
     	String addr = String.format("%010d", intAddressID);
     	String info = "";
@@ -329,7 +329,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
 	            }else if((record[11] & 0xFF) == 0x01){//low voltage
 	                datatype = RecordType.LowVoltage;
 	                addr = "0000000000";
-	                info = String.format("%d.%d%d", (int)(record[6] & 0xFF) - 0x30, (int)(record[7] & 0xFF) - 0x30, (int)(record[8] & 0xFF) - 0x30);  
+	                info = String.format("%d.%d%d", (record[6] & 0xFF) - 0x30, (record[7] & 0xFF) - 0x30, (record[8] & 0xFF) - 0x30);  
 	            }else if((record[11] & 0xFF) == 0x02){//begin charging
 	            	datatype = RecordType.LowVoltage;
             		addr = "0000000000"; 
@@ -356,22 +356,22 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
         }
         
         // 协议类型(2字节)
-        int ptype = (int)(data[index + 6] & 0xFF) + (int)(data[index + 7] & 0xFF) * 256;
+        int ptype = (data[index + 6] & 0xFF) + (data[index + 7] & 0xFF) * 256;
 
         // 产品型号(2字节)
-        m_ReaderType = (int)(data[4 + index] & 0xFF) + (int)(data[5 + index] & 0xFF) * 256;
+        m_ReaderType = (data[4 + index] & 0xFF) + (data[5 + index] & 0xFF) * 256;
 
         // This field is stored for parse24Byte, so it must be set before parseL5Data runs.
         protocolType = ptype;
         m_Protocol = ptype;
         
         // 防盗器号(4字节)
-        int intReaderNumber = ((int)(data[8 + index] & 0xFF) << 24) +
-            ((int)(data[9 + index] & 0xFF) << 16) +
-            ((int)(data[10 + index] & 0xFF) << 8) +
-            (int)(data[11 + index] & 0xFF);
+        int intReaderNumber = ((data[8 + index] & 0xFF) << 24) +
+            ((data[9 + index] & 0xFF) << 16) +
+            ((data[10 + index] & 0xFF) << 8) +
+            (data[11 + index] & 0xFF);
         intReaderNumber = (intReaderNumber < 0 ? 0 : intReaderNumber);
-        m_ReaderNumber = String.format("%06d", (int)intReaderNumber);
+        m_ReaderNumber = String.format("%06d", intReaderNumber);
 
         // IMEI(1+m字节)    
         int imei_length = data[12 + index];
@@ -398,7 +398,7 @@ public class Wm5000L5 extends Device<WM5000L5Record>{
             {
                 return null;
             }
-            agency_length = (int)(data[agency_offset] & 0xFF);
+            agency_length = (data[agency_offset] & 0xFF);
             if (agency_offset + 1 + agency_length > data.length)
             {
                 return null;

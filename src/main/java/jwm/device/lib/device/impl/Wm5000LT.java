@@ -74,12 +74,12 @@ public class Wm5000LT extends Device<WM5000LTRecord>{
 				&&(record[2]&0xff)==0xff&&(record[3]&0xff)==0xff
 				&&(record[4]&0xff)==0xff&&(record[5]&0xff)==0xff){
 				continue;
-			}else if((record[6]&0xff)>99||((int)(record[6]&0xff)<0)||		//年
-					(record[5]&0xff)>12||((int)(record[5]&0xff)<1)||		//月
-					(record[4]&0xff)>31||((int)(record[4]&0xff)<1)||		//日
-					(record[3]&0xff)>24||((int)(record[3]&0xff)<0)||		//时
-					(record[2]&0xff)>60||((int)(record[2]&0xff)<0)||		//分
-					(record[1]&0xff)>60||((int)(record[1]&0xff)<0)){		//秒
+			}else if((record[6]&0xff)>99||((record[6]&0xff)<0)||		//年
+					(record[5]&0xff)>12||((record[5]&0xff)<1)||		//月
+					(record[4]&0xff)>31||((record[4]&0xff)<1)||		//日
+					(record[3]&0xff)>24||((record[3]&0xff)<0)||		//时
+					(record[2]&0xff)>60||((record[2]&0xff)<0)||		//分
+					(record[1]&0xff)>60||((record[1]&0xff)<0)){		//秒
 				continue;
 			}
 			try{
@@ -120,9 +120,9 @@ public class Wm5000LT extends Device<WM5000LTRecord>{
 				dataType=RecordType.LowVoltage;
 				addressID="000000000000";
 				information=String.format("%d.%d%d", 
-						(int)(record[13]&0xff)-0x30,
-						(int)(record[14]&0xff)-0x30, 
-						(int)(record[15]&0xff)-0x30);
+						(record[13]&0xff)-0x30,
+						(record[14]&0xff)-0x30, 
+						(record[15]&0xff)-0x30);
 				break;
 			}
 			dataList.add(new WM5000LTRecord(dataType, guardID, addressID, readTime, information));

@@ -52,12 +52,12 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 			if((record[5-dec]&0xff)==0xff)			//继续判断下一条
 				continue;
 			if((record[0]&0xff)<'D'){
-				if((record[5-dec]&0xff)>99||((int)(record[5-dec]&0xff)<0)||		//年
-					(record[6-dec]&0xff)>12||((int)(record[6-dec]&0xff)<=0)||		//月
-					(record[7-dec]&0xff)>31||((int)(record[7-dec]&0xff)<=0)||		//日
-					(record[8-dec]&0xff)>24||((int)(record[8-dec]&0xff)<0)||		//时
-					(record[9-dec]&0xff)>60||((int)(record[9-dec]&0xff)<0)||		//分
-					(record[10-dec]&0xff)>60||((int)(record[10-dec]&0xff)<0)){		//秒
+				if((record[5-dec]&0xff)>99||((record[5-dec]&0xff)<0)||		//年
+					(record[6-dec]&0xff)>12||((record[6-dec]&0xff)<=0)||		//月
+					(record[7-dec]&0xff)>31||((record[7-dec]&0xff)<=0)||		//日
+					(record[8-dec]&0xff)>24||((record[8-dec]&0xff)<0)||		//时
+					(record[9-dec]&0xff)>60||((record[9-dec]&0xff)<0)||		//分
+					(record[10-dec]&0xff)>60||((record[10-dec]&0xff)<0)){		//秒
 					continue;
 				}
 			}
@@ -68,12 +68,12 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 				}else{
 					readTime=new Date(0);
 					cal=Calendar.getInstance();
-					if((record[5-dec]&0xff)>99||((int)(record[5-dec]&0xff)<=0)||		//年
-						(record[6-dec]&0xff)>12||((int)(record[6-dec]&0xff)<=0)||		//月
-						(record[7-dec]&0xff)>31||((int)(record[7-dec]&0xff)<=0)||		//日
-						(record[8-dec]&0xff)>24||((int)(record[8-dec]&0xff)<0)||		//时
-						(record[9-dec]&0xff)>60||((int)(record[9-dec]&0xff)<0)||		//分
-						(record[10-dec]&0xff)>60||((int)(record[10-dec]&0xff)<0)){		//秒
+					if((record[5-dec]&0xff)>99||((record[5-dec]&0xff)<=0)||		//年
+						(record[6-dec]&0xff)>12||((record[6-dec]&0xff)<=0)||		//月
+						(record[7-dec]&0xff)>31||((record[7-dec]&0xff)<=0)||		//日
+						(record[8-dec]&0xff)>24||((record[8-dec]&0xff)<0)||		//时
+						(record[9-dec]&0xff)>60||((record[9-dec]&0xff)<0)||		//分
+						(record[10-dec]&0xff)>60||((record[10-dec]&0xff)<0)){		//秒
 						continue;
 					}
 					cal.set(2000+(record[5-dec]&0xff),(record[6-dec]&0xff)-1,record[7-dec]&0xff, record[8-dec]&0xff, record[9-dec]&0xff, record[10-dec]&0xff );
@@ -139,9 +139,9 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 		case 'D':
 			dataType=RecordType.LowVoltage;
 			information=String.format("%d.%d%d", 
-					(int)(record[1]&0xff)-0x30,
-					(int)(record[2]&0xff)-0x30, 
-					(int)(record[3]&0xff)-0x30);
+					(record[1]&0xff)-0x30,
+					(record[2]&0xff)-0x30, 
+					(record[3]&0xff)-0x30);
 			latitude=getdd(record[11],record[12],record[13],record[14]);
 			longitude=getdd(record[15],record[16],record[17],record[18]);
 			guardID="00000000";
@@ -245,9 +245,9 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 		case 'D':
 			dataType=RecordType.LowVoltage;
 			information=String.format("%d.%d%d", 
-					(int)(record[18]&0xff)-0x30,
-					(int)(record[19]&0xff)-0x30, 
-					(int)(record[20]&0xff)-0x30);
+					(record[18]&0xff)-0x30,
+					(record[19]&0xff)-0x30, 
+					(record[20]&0xff)-0x30);
 			guardID="0000000000";
 			break;
 		case 'E':
