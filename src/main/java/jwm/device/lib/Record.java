@@ -48,7 +48,7 @@ public class Record {
 		return readTime;
 	}
 
-	protected RecordType recordtype = RecordType.forValue(0);
+	protected RecordType recordtype = RecordType.Normal;
 
 	/**
 	 * 记录类型
@@ -81,8 +81,7 @@ public class Record {
 			String firstLetter = fieldName.substring(0, 1).toUpperCase();
 			String getter = "get" + firstLetter + fieldName.substring(1);
 			Method method = object.getClass().getMethod(getter);
-			Object value = method.invoke(object);
-			return value;
+			return method.invoke(object);
 		} catch (Exception e) {
 			return null;
 		}

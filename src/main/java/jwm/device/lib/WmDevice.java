@@ -19,7 +19,7 @@ public class WmDevice {
 
 	private IDevice device;
 
-	private DeviceType m_Devicetype = DeviceType.forValue(0);
+	private DeviceType m_Devicetype = DeviceType.UNKNOWN;
 
 	private byte[] m_ResponseBytes;
 
@@ -48,7 +48,7 @@ public class WmDevice {
 		// 2、应答码
 		m_ResponseBytes = new byte[2];
 		m_ResponseBytes[0] = 0x55;
-		m_ResponseBytes[1] = -0x56;
+		m_ResponseBytes[1] = (byte) 0xAA;
 
 		m_Devicetype = getDeviceType(data, length);
 
@@ -105,7 +105,7 @@ public class WmDevice {
 
 		byte[] response = new byte[22];
 		response[0] = 0x55;// 起始位
-		response[1] = -0x34;// 类型位
+		response[1] = (byte) 0xCC;// 类型位
 		// Two-digit BCD fields; e.g. year 2024 -> 24 -> 0x24, month is 0-based in Calendar so +1.
 		response[2] = InttoBCD(cal.get(Calendar.YEAR) % 100);// 年
 		response[3] = InttoBCD(cal.get(Calendar.MONTH) + 1);// 月
@@ -122,7 +122,7 @@ public class WmDevice {
 		response[13] = ' ';
 
 		response[14] = 0x55;
-		response[15] = -0x34;
+		response[15] = (byte) 0xCC;
 		response[16] = InttoBCD(cal.get(Calendar.YEAR) % 100);// 年
 		response[17] = InttoBCD(cal.get(Calendar.MONTH) + 1);// 月
 		response[18] = InttoBCD(cal.get(Calendar.DAY_OF_MONTH));// 日
@@ -284,7 +284,7 @@ public class WmDevice {
 	private int verify(byte[] lpData, int datalength, int index) {
 		int v = 0;
 		for (int i = index; i < datalength; i++) {
-			v += (lpData[(i + 4)] & 0xff);
+			v += (lpData[i + 4] & 0xff);
 		}
 		return v;
 	}
@@ -299,7 +299,7 @@ public class WmDevice {
 
 	public final byte[] getResponseConfirm() {
 		// Fresh array each call so callers may alter it.
-		return new byte[] { 0x55, -0x23 };
+		return new byte[] { 0x55, (byte) 0xDD };
 	}
 
 	/**

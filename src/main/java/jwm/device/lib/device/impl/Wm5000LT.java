@@ -27,7 +27,7 @@ public class Wm5000LT extends Device<WM5000LTRecord>{
 			int intReaderNumber=((data[6]&0xff)<<24)+((data[7]&0xff)<<16)+((data[8]&0xff)<<8)+(data[9]&0xff);
 			intReaderNumber=intReaderNumber<0?0:intReaderNumber;
 			this.m_ReaderNumber=String.format("%06d", intReaderNumber);
-			int agencyLength=data[(10)];
+			int agencyLength=data[10];
 			if(agencyLength<0||11+agencyLength>Math.min(length, data.length))
 				return null;
 			byte[] agency=new byte[agencyLength];

@@ -107,7 +107,6 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 		information="";
 		longitude=0;
 		latitude=0;
-		information="";
 		
 		dt=record[0]&0xff;
 		switch(dt){
@@ -119,7 +118,6 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 				dataType=RecordType.GPSTrail;
 			}else{
 				dataType=RecordType.GPSPosition;
-				information="";
 			}
 			break;
 		case 'B':
@@ -205,7 +203,6 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 		latitude=0;
 		speed=0;
 		satellites=0;
-		information="";
 		
 		longitude=getdd(record[7],record[8],record[9],record[10]);
 		latitude=getdd(record[11],record[12],record[13],record[14]);
@@ -221,7 +218,6 @@ public class Wm5000P5 extends Device<WM5000P5Record> {
 				dataType=RecordType.GPSTrail;
 			}else{
 				dataType=RecordType.GPSPosition;
-				information="";
 			}
 			break;
 		case 'B':
