@@ -20,21 +20,21 @@ public class WmPePlus extends Device<WMPEPlusRecord> {
 			OEMCODE=arr[0].substring(3);
 			COMADDR=arr[1];
 			this.m_ReaderNumber=OEMCODE+":"+COMADDR;
-			int wm=3+OEMCODE.length()+COMADDR.length()+2;
-			byte sign=data[wm];
+			int headLength=3+OEMCODE.length()+COMADDR.length()+2;
+			byte sign=data[headLength];
 			if(sign=='D'||sign=='E'||sign=='F')
 				datalen=16;
-			int recordcount=(length-wm)/datalen;
+			int recordcount=(length-headLength)/datalen;
 			for(int i=0;i<recordcount;i++){
-				sign=data[wm+datalen*i+0];
-				if((data[wm+datalen*i+1]<=99)
-						&&(data[wm+datalen*i+1]>=0)
-						&&(data[wm+datalen*i+4]<=60)
-						&&(data[wm+datalen*i+4]>=0)
-						&&(data[wm+datalen*i+5]<=60)
-						&&(data[wm+datalen*i+5]>=0)
-						&&(data[wm+datalen*i+6]<=60)
-						&&(data[wm+datalen*i+6]>=0)
+				sign=data[headLength+datalen*i+0];
+				if((data[headLength+datalen*i+1]<=99)
+						&&(data[headLength+datalen*i+1]>=0)
+						&&(data[headLength+datalen*i+4]<=60)
+						&&(data[headLength+datalen*i+4]>=0)
+						&&(data[headLength+datalen*i+5]<=60)
+						&&(data[headLength+datalen*i+5]>=0)
+						&&(data[headLength+datalen*i+6]<=60)
+						&&(data[headLength+datalen*i+6]>=0)
 				){
 					Calendar calendar=Calendar.getInstance();
 					calendar.set(Calendar.MILLISECOND, 0);
@@ -45,15 +45,15 @@ public class WmPePlus extends Device<WMPEPlusRecord> {
 					int eveindex=0;
 					if(sign=='G'){
 						// 月、日字节的高位存放事件序号
-						eveindex=(((data[wm+datalen*i+2]&0xff)&0xf0)>>4) + (((data[wm+datalen*i+3]&0xff)&0x80)>>3);
+						eveindex=(((data[headLength+datalen*i+2]&0xff)&0xf0)>>4) + (((data[headLength+datalen*i+3]&0xff)&0x80)>>3);
 					    eveindex+=1;
-					    m=(data[wm+datalen*i+2]&0xff)&0xf;
-					    d=(data[wm+datalen*i+3]&0xff)&0x7f;
-					    calendar.set(2000+data[wm+datalen*i+1],m-1,d,data[wm+datalen*i+4],data[wm+datalen*i+5],data[wm+datalen*i+6]);
+					    m=(data[headLength+datalen*i+2]&0xff)&0xf;
+					    d=(data[headLength+datalen*i+3]&0xff)&0x7f;
+					    calendar.set(2000+data[headLength+datalen*i+1],m-1,d,data[headLength+datalen*i+4],data[headLength+datalen*i+5],data[headLength+datalen*i+6]);
 					}else{
-						calendar.set(2000+data[wm+datalen*i+1],data[wm+datalen*i+2]-1,data[wm+datalen*i+3],data[wm+datalen*i+4],data[wm+datalen*i+5],data[wm+datalen*i+6]);
+						calendar.set(2000+data[headLength+datalen*i+1],data[headLength+datalen*i+2]-1,data[headLength+datalen*i+3],data[headLength+datalen*i+4],data[headLength+datalen*i+5],data[headLength+datalen*i+6]);
 					}
-					if(data[wm+datalen*i+4]<8&&(sign=='A'||sign=='B'||sign=='G')){
+					if(data[headLength+datalen*i+4]<8&&(sign=='A'||sign=='B'||sign=='G')){
 						calendar.add(Calendar.HOUR, 8);
 					}
 					Date gpstime=calendar.getTime();
@@ -64,16 +64,16 @@ public class WmPePlus extends Device<WMPEPlusRecord> {
 					case 'C':
 					case 'D':
 					case 'G':
-						lat=getdd(data[wm+datalen*i+7],
-								data[wm+datalen*i+8],
-								data[wm+datalen*i+9],
-								data[wm+datalen*i+10]);
-						lng=getdd(data[wm+datalen*i+11],
-								data[wm+datalen*i+12],
-								data[wm+datalen*i+13],
-								data[wm+datalen*i+14]);
+						lat=getdd(data[headLength+datalen*i+7],
+								data[headLength+datalen*i+8],
+								data[headLength+datalen*i+9],
+								data[headLength+datalen*i+10]);
+						lng=getdd(data[headLength+datalen*i+11],
+								data[headLength+datalen*i+12],
+								data[headLength+datalen*i+13],
+								data[headLength+datalen*i+14]);
 						if(sign=='D')
-							personid=String.format("%02X", data[wm+datalen*i+datalen-1]&0xff);
+							personid=String.format("%02X", data[headLength+datalen*i+datalen-1]&0xff);
 						else if(sign=='G'){
 							evestring=String.format("%d", eveindex);
 						}
@@ -85,12 +85,12 @@ public class WmPePlus extends Device<WMPEPlusRecord> {
 					case 'E':
 					case 'F':
 						if(sign=='F')
-							addrid=String.format("%02X%02X", data[wm+datalen*i+7]&0xff,data[wm+datalen*i+8]&0xff);
+							addrid=String.format("%02X%02X", data[headLength+datalen*i+7]&0xff,data[headLength+datalen*i+8]&0xff);
 						else
-							addrid=String.format("%02X%02X", data[wm+datalen*i+8]&0xff,data[wm+datalen*i+7]&0xff);
+							addrid=String.format("%02X%02X", data[headLength+datalen*i+8]&0xff,data[headLength+datalen*i+7]&0xff);
 						byte[] chareve=new byte[4];
 						for(int ii=0;ii<4;ii++)
-							chareve[ii]=data[wm+datalen*i+9+ii];
+							chareve[ii]=data[headLength+datalen*i+9+ii];
 						evestring=GetEvents(chareve);
 						dataList.add(new WMPEPlusRecord(getRecordType(sign), personid, addrid, gpstime, evestring, 
 							lng, lat));
